@@ -19,7 +19,7 @@ import java.util.Date;
 import us.elrotro.colormatch.android.HomeApplication;
 import us.elrotro.colormatch.android.R;
 import us.elrotro.cropimage.CropImage;
-import us.elrotro.lazylist.FileCache;
+import us.elrotro.colormatch.android.tools.FileCache;
 
 /**
  * Prepare helper for camera intents

@@ -1,5 +1,7 @@
 package us.elrotro.colormatch.android.tools;
 
+import com.github.kevinsawicki.http.HttpRequest;
+
 public class RestClient
 {
     public static enum RequestMethod { GET, POST, DELETE, PUT };
