@@ -33,6 +33,7 @@ public class MenuFragment extends SherlockListFragment implements OnItemClickLis
 	private final int FRAGMENT_COLOR_DETAIL = 2;
 	private final int FRAGMENT_PAINTING_DETAIL = 3;
 	private final int FRAGMENT_COLORS = 4;
+	private final int FRAGMENT_PAINTING = 5;
 	private ItemFragment activeItem;
 	
 	@Override
@@ -51,6 +52,7 @@ public class MenuFragment extends SherlockListFragment implements OnItemClickLis
 			switch(this.getArguments().getInt("clazz", FRAGMENT_CAMERA))
 			{
 				case FRAGMENT_PAINTING_DETAIL:
+				case FRAGMENT_PAINTING:
 					activeItem = ItemFragment.PAINTING;
 					break;
 				case FRAGMENT_CAMERA:
