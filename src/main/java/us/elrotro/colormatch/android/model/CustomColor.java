@@ -93,8 +93,8 @@ public class CustomColor {
 	}
 
 	/**
-	 * The id lists are shared with the source, not copied, so adding to one adds to both. Product
-	 * flags and separator state keep their defaults.
+	 * The id lists are shared with the source, not copied, so adding to one adds to both. The
+	 * separator state keeps its defaults.
 	 */
 	public CustomColor(CustomColor color) {
 		notation = color.getNotation();
@@ -103,6 +103,13 @@ public class CustomColor {
 		mG = color.getG();
 		mB = color.getB();
 		mPalette = color.getIntPalette();
+		mProduct1 = color.isProduct1();
+		mProduct2 = color.isProduct2();
+		mProduct3 = color.isProduct3();
+		mProduct4 = color.isProduct4();
+		mProduct5 = color.isProduct5();
+		mProduct6 = color.isProduct6();
+		mProduct7 = color.isProduct7();
 
 		harmoniousIds = color.getHarmoniousIds();
 		contrastIds = color.getContrastIds();
