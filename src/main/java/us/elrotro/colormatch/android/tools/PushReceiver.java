@@ -30,8 +30,6 @@ public class PushReceiver extends BroadcastReceiver {
 			launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			launch.putExtra("push_message", intent.getStringExtra(PushManager.EXTRA_ALERT));
 			context.startActivity(launch);
-		} else if (PushManager.ACTION_REGISTRATION_FINISHED.equals(action)) {
-			Log.v("PushReceiver", "Registration finished");
 		}
 	}
 }
