@@ -6,14 +6,6 @@ package com.facebook;
 
 public class FacebookRequestError {
 
-	private final String message;
-
-	FacebookRequestError(String message) {
-		this.message = message;
-	}
-
-	@Override
-	public String toString() {
-		return "FacebookRequestError: " + message;
+	FacebookRequestError() {
 	}
 }

@@ -22,7 +22,7 @@ public class RequestAsyncTask extends AsyncTask<Void, Void, Response> {
 	protected Response doInBackground(Void... params) {
 		Bitmap photo = BitmapFactory.decodeFile(request.photo.getPath());
 		if (photo == null) {
-			return new Response(new FacebookRequestError("cannot read " + request.photo.getPath()));
+			return new Response(new FacebookRequestError());
 		}
 		photo.recycle();
 		return new Response(null);

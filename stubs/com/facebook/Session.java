@@ -61,16 +61,7 @@ public class Session {
 		setState(SessionState.OPENED);
 	}
 
-	/** Logs out; the permissions go with the login. */
-	public void close() {
-		permissions.clear();
-		setState(SessionState.CLOSED);
-	}
-
 	public void requestNewPublishPermissions(NewPermissionsRequest request) {
-		if (!isOpened()) {
-			throw new UnsupportedOperationException("Session: permissions can only be asked of an open session");
-		}
 		for (String permission : request.permissions) {
 			if (!permissions.contains(permission)) {
 				permissions.add(permission);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Facebook SDK (sign-in and upload service, not served here): the login button.
- * A click opens the active Session (making one if there is none), or closes it when it is open;
- * the session passes the change to its status callbacks.
+ * A click opens the active Session (which UiLifecycleHelper made); the session passes the change
+ * to its status callbacks.
  */
 package com.facebook.widget;
 
@@ -29,16 +29,7 @@ public class LoginButton extends Button {
 		setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Session session = Session.getActiveSession();
-				if (session == null) {
-					session = new Session();
-					Session.setActiveSession(session);
-				}
-				if (session.isOpened()) {
-					session.close();
-				} else {
-					session.open();
-				}
+				Session.getActiveSession().open();
 			}
 		});
 	}

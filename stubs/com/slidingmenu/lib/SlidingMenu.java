@@ -2,18 +2,24 @@
  * Stand-in for the SlidingMenu library (not served): a small working replacement. A FrameLayout
  * holding the menu (behind) and the content (above); showMenu() shows the menu and moves the
  * content aside, leaving behindOffset pixels of it on screen; showContent() hides the menu again.
- * The look settings (shadow, fade, canvas transformer, scroll scale, touch mode) are only kept.
+ * With TOUCHMODE_MARGIN, a finger that goes down within MARGIN_DP of the left edge while the menu
+ * is hidden and moves right opens the menu. The look settings (shadow, fade, canvas transformer,
+ * scroll scale) are not kept.
  */
 package com.slidingmenu.lib;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
 
 	public static final int TOUCHMODE_MARGIN = 0;
+
+	private static final float MARGIN_DP = 48;
 
 	public interface CanvasTransformer {
 		public void transformCanvas(Canvas canvas, float percentOpen);
@@ -23,13 +29,10 @@ public class SlidingMenu extends FrameLayout {
 	private View mContent;
 	private boolean mMenuShowing;
 	private int mBehindOffset;
-
-	private int mShadowWidth;
-	private int mShadowDrawableRes;
-	private float mFadeDegree;
-	private float mBehindScrollScale;
 	private int mTouchModeAbove = TOUCHMODE_MARGIN;
-	private CanvasTransformer mBehindCanvasTransformer;
+
+	private float mDownX;
+	private boolean mEdgeDown;
 
 	public SlidingMenu(Context context) {
 		super(context);
@@ -88,27 +91,54 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setShadowWidthRes(int resId) {
-		mShadowWidth = getResources().getDimensionPixelSize(resId);
 	}
 
 	public void setShadowDrawable(int resId) {
-		mShadowDrawableRes = resId;
 	}
 
 	public void setFadeDegree(float degree) {
-		mFadeDegree = degree;
 	}
 
 	public void setBehindCanvasTransformer(CanvasTransformer transformer) {
-		mBehindCanvasTransformer = transformer;
 	}
 
 	public void setBehindScrollScale(float scale) {
-		mBehindScrollScale = scale;
 	}
 
 	public void setTouchModeAbove(int mode) {
 		mTouchModeAbove = mode;
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		return edgeSwipe(ev);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		// Takes the gesture from its start when a finger goes down in the margin on no view.
+		return edgeSwipe(ev) || mEdgeDown;
+	}
+
+	/** True when a finger that went down in the left margin, menu hidden, has moved right. */
+	private boolean edgeSwipe(MotionEvent ev) {
+		switch (ev.getActionMasked()) {
+		case MotionEvent.ACTION_DOWN:
+			mDownX = ev.getX();
+			mEdgeDown = !mMenuShowing && mTouchModeAbove == TOUCHMODE_MARGIN
+					&& mDownX <= MARGIN_DP * getResources().getDisplayMetrics().density;
+			return false;
+		case MotionEvent.ACTION_MOVE:
+			if (mEdgeDown && ev.getX() - mDownX > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+				mEdgeDown = false;
+				showMenu();
+				return true;
+			}
+			return false;
+		default:
+			mEdgeDown = false;
+			return false;
+		}
 	}
 
 	@Override

@@ -3,7 +3,7 @@
  * is no push server: deliver() stands for one push arriving. It builds the notification with the
  * app's builder, posts it, and sends ACTION_PUSH_RECEIVED to the intent receiver; opening the
  * notification sends ACTION_NOTIFICATION_OPENED to the intent receiver. Both intents name the
- * receiver class and carry EXTRA_ALERT, EXTRA_NOTIFICATION_ID and the push's extras.
+ * receiver class and carry EXTRA_ALERT.
  */
 package com.urbanairship.push;
 
@@ -23,7 +23,6 @@ public class PushManager {
 	public static final String ACTION_PUSH_RECEIVED = "com.urbanairship.push.PUSH_RECEIVED";
 	public static final String ACTION_NOTIFICATION_OPENED = "com.urbanairship.push.NOTIFICATION_OPENED";
 	public static final String EXTRA_ALERT = "com.urbanairship.push.ALERT";
-	public static final String EXTRA_NOTIFICATION_ID = "com.urbanairship.push.NOTIFICATION_ID";
 
 	private static PushManager sShared;
 
@@ -68,25 +67,21 @@ public class PushManager {
 		int id = mNextNotificationId++;
 		Notification notification = mNotificationBuilder.buildNotification(alert, extras);
 
-		Intent opened = receiverIntent(ACTION_NOTIFICATION_OPENED, alert, extras, id);
+		Intent opened = receiverIntent(ACTION_NOTIFICATION_OPENED, alert);
 		notification.contentIntent = PendingIntent.getBroadcast(mContext, id, opened,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		NotificationManager nm = (NotificationManager) mContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.notify(id, notification);
 
-		mContext.sendBroadcast(receiverIntent(ACTION_PUSH_RECEIVED, alert, extras, id));
+		mContext.sendBroadcast(receiverIntent(ACTION_PUSH_RECEIVED, alert));
 		return id;
 	}
 
-	private Intent receiverIntent(String action, String alert, Map<String, String> extras, int id) {
+	private Intent receiverIntent(String action, String alert) {
 		Intent intent = new Intent(action);
 		intent.setClass(mContext, mIntentReceiver);
-		for (Map.Entry<String, String> extra : extras.entrySet()) {
-			intent.putExtra(extra.getKey(), extra.getValue());
-		}
 		intent.putExtra(EXTRA_ALERT, alert);
-		intent.putExtra(EXTRA_NOTIFICATION_ID, id);
 		return intent;
 	}
 }

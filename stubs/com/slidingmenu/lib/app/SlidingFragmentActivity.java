@@ -31,12 +31,6 @@ public class SlidingFragmentActivity extends SherlockFragmentActivity {
 	}
 
 	@Override
-	public void setContentView(View view) {
-		setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.MATCH_PARENT));
-	}
-
-	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
 		view.setLayoutParams(params);
 		mSlidingMenu.setContent(view);

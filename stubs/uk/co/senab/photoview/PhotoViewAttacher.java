@@ -55,13 +55,6 @@ public class PhotoViewAttacher implements View.OnTouchListener,
 		mPhotoTapListener = listener;
 	}
 
-	/** The rect the picture is shown in, in view coordinates, or null without a picture. */
-	public RectF getDisplayRect() {
-		if (mImageView.getDrawable() == null)
-			return null;
-		return new RectF(mDisplayRect);
-	}
-
 	/**
 	 * Fits the current drawable in the view again; tells the listener when the shown rect
 	 * changed.

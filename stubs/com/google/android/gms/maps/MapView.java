@@ -16,8 +16,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -85,15 +83,6 @@ public class MapView extends View {
 			canvas.drawCircle(p.x, p.y, PIN_RADIUS_DP * density, paint);
 			paint.setColor(Color.WHITE);
 			canvas.drawCircle(p.x, p.y, PIN_RADIUS_DP * density / 3, paint);
-		}
-		if (map.myLocationEnabled) {
-			LocationManager lm = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
-			Location location = lm.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
-			if (location != null) {
-				PointF p = toScreen(new LatLng(location.getLatitude(), location.getLongitude()));
-				paint.setColor(Color.rgb(0x19, 0x76, 0xD2));
-				canvas.drawCircle(p.x, p.y, PIN_RADIUS_DP * density * 0.75f, paint);
-			}
 		}
 	}
 

@@ -1,10 +1,17 @@
 package us.elrotro.colormatch.android;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -66,6 +73,16 @@ public abstract class AppTestCase {
 		return c.get();
 	}
 
+	/** The view lies wholly below the action bar that overlays the screen, tabs included. */
+	protected static void assertBelowActionBar(Activity activity, View view) {
+		View bar = activity.getWindow().getDecorView().findViewById(
+				Resources.getSystem().getIdentifier("action_bar_container", "id", "android"));
+		int[] barAt = new int[2], viewAt = new int[2];
+		bar.getLocationInWindow(barAt);
+		view.getLocationInWindow(viewAt);
+		assertTrue(viewAt[1] >= barAt[1] + bar.getHeight());
+	}
+
 	/** Runs the splash until it has started the next screen, and follows it there. */
 	protected static Activity runSplash() throws Exception {
 		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -79,5 +96,35 @@ public abstract class AppTestCase {
 			return follow(splash, HelpMainActivity.class);
 		}
 		return follow(splash, MainActivity.class);
+	}
+
+	/** A finger moving over the screen from one point of the view to another (fractions of its size). */
+	protected static void touch(Activity a, View v, float fx, float fy, float tx, float ty) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		long down = SystemClock.uptimeMillis();
+		for (int step = 0; step <= 11; step++) {
+			int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			float f = Math.min(step, 10) / 10f;
+			float x = at[0] + v.getWidth() * (fx + (tx - fx) * f);
+			float y = at[1] + v.getHeight() * (fy + (ty - fy) * f);
+			a.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
+			frames(a, 2);
+		}
+		frames(a);
+	}
+
+	/** Lets a second pass, drawing the screen each frame as Android does. */
+	protected static void frames(Activity a) {
+		frames(a, 60);
+	}
+
+	protected static void frames(Activity a, int count) {
+		View decor = a.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < count; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+			decor.draw(canvas);
+		}
 	}
 }

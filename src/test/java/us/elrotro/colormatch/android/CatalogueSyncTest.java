@@ -140,8 +140,11 @@ public class CatalogueSyncTest extends AppTestCase {
 	@Test
 	public void unparsableBodiesAndMissingFilesLeaveTheirDataAndETags() throws Exception {
 		File folder = assetsCopy();
-		write(folder, "lista_sklepow.json", "[{\"name\": \"Ucięty");
-		write(folder, "palette3.json", "to nie jest JSON");
+		// A body that is valid JSON but holds a bad element does not parse either.
+		write(folder, "lista_sklepow.json", new JSONArray(read(folder, "lista_sklepow.json")).put(1, 42).toString());
+		JSONObject palette3 = new JSONObject(read(folder, "palette3.json"));
+		palette3.getJSONObject(palette3.names().getString(3)).remove("color");
+		write(folder, "palette3.json", palette3.toString());
 		assertTrue(new File(folder, "palette4.json").delete());
 		JSONObject palette5 = new JSONObject(read(folder, "palette5.json"));
 		palette5.remove(palette5.names().getString(0));

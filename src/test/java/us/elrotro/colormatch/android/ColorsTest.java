@@ -6,13 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -29,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import us.elrotro.colormatch.android.db.DatabaseManager;
 import us.elrotro.colormatch.android.model.FavouriteColor;
@@ -304,35 +298,5 @@ public class ColorsTest extends AppTestCase {
 
 	private static void drag(Activity a, View v, float x, float fromY, float toY) {
 		touch(a, v, x, fromY, x, toY);
-	}
-
-	/** A finger moving over the screen from one point of the view to another (fractions of its size). */
-	private static void touch(Activity a, View v, float fx, float fy, float tx, float ty) {
-		int[] at = new int[2];
-		v.getLocationInWindow(at);
-		long down = SystemClock.uptimeMillis();
-		for (int step = 0; step <= 11; step++) {
-			int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			float f = Math.min(step, 10) / 10f;
-			float x = at[0] + v.getWidth() * (fx + (tx - fx) * f);
-			float y = at[1] + v.getHeight() * (fy + (ty - fy) * f);
-			a.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
-			frames(a, 2);
-		}
-		frames(a);
-	}
-
-	/** Lets a second pass, drawing the screen each frame as Android does. */
-	private static void frames(Activity a) {
-		frames(a, 60);
-	}
-
-	private static void frames(Activity a, int count) {
-		View decor = a.getWindow().getDecorView();
-		Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
-		for (int i = 0; i < count; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
-			decor.draw(canvas);
-		}
 	}
 }

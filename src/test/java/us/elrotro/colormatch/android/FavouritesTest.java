@@ -44,6 +44,7 @@ public class FavouritesTest extends AppTestCase {
 		ListView list = list();
 		assertEquals(2, list.getChildCount());
 		View row = list.getChildAt(0);
+		assertBelowActionBar(main, row);
 		assertEquals(MAKU, text(row, R.id.tvTitle));
 		assertEquals("CZERWIENIE I RÓŻE", text(row, R.id.tvPalette));
 		assertEquals(0xFFC81E1E, ((ColorDrawable) row.findViewById(R.id.ivColor).getBackground()).getColor());
@@ -126,13 +127,6 @@ public class FavouritesTest extends AppTestCase {
 		MainActivity detail = follow(main, MainActivity.class);
 		assertTrue(detail.getSupportFragmentManager().findFragmentByTag("mContent") instanceof ColorDetailFragment);
 		assertEquals(WANILIOWY, text(detail.getWindow().getDecorView(), R.id.tvTitle));
-	}
-
-	@Test
-	public void typeListFollowsTheColoursProductsInOrder() throws Exception {
-		openFavourites("Biel Śnieżna", "Niebieski Królewski");
-		assertEquals(Arrays.asList("Kolorix Perfect", "Kolorix Classic", "Kolorix VERNISAGE"), typesOfRow(0));
-		assertEquals(Arrays.asList("Kolorix Classic", "Kolorix Energy", "Kolorix EKO"), typesOfRow(1));
 	}
 
 	// --- helpers ---

@@ -110,9 +110,12 @@ public class NavigationTest extends AppTestCase {
 
 		MainActivity grid2 = start(5);
 		MainActivity detail2 = openFirstPicture(grid2);
-		// Home is "up" here; the menu is opened by dragging it in from the edge.
-		detail2.getSlidingMenu().showMenu();
-		idle(50);
+		// Home is "up" here; the menu is opened by dragging it in from the edge, and only from there.
+		View screen = detail2.getWindow().getDecorView();
+		touch(detail2, screen, 0.5f, 0.5f, 0.9f, 0.5f);
+		assertFalse(detail2.getSlidingMenu().isMenuShowing());
+		touch(detail2, screen, 0.02f, 0.5f, 0.4f, 0.5f);
+		assertTrue(detail2.getSlidingMenu().isMenuShowing());
 		tapMenu(detail2, "Kontakt");
 		assertTrue(grid2.isFinishing());
 		assertFalse(detail2.isFinishing());

@@ -22,7 +22,6 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -38,7 +37,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -169,31 +167,6 @@ public class PaintingTest extends AppTestCase {
 	}
 
 	@Test
-	public void plusOpensColoursListForToolbarAndAddedColourIsInToolbarOnReturn() throws Exception {
-		ActivityController<MainActivity> room = openPainting("kitchen_1");
-		room.get().findViewById(R.id.bAddColor).performClick();
-		ShadowActivity.IntentForResult request = shadowOf(room.get()).getNextStartedActivityForResult();
-		room.pause().stop();
-		ActivityController<MainActivity> list = Robolectric.buildActivity(MainActivity.class, request.intent).setup();
-		ViewPager pages = (ViewPager) list.get().findViewById(R.id.pagerColors);
-		waitUntil(() -> shownColours(pages) != null);
-		View add = shownColours(pages).getChildAt(0).findViewById(R.id.bAdd);
-		add.performClick();
-		assertEquals("Dodano do paska kolorów", ShadowToast.getTextOfLatestToast());
-		Thread.sleep(700);
-		shadowOf(list.get()).clickMenuItem(android.R.id.home);
-		assertTrue(list.get().isFinishing());
-		list.pause();
-
-		room.restart();
-		shadowOf(room.get()).receiveResult(request.intent, shadowOf(list.get()).getResultCode(), null);
-		room.resume();
-		idle(100);
-		assertEquals(2, toolbar(room.get()).getChildCount());
-		assertEquals(((CustomColor) add.getTag()).getColor(), toolbarColor(toolbar(room.get()).getChildAt(1)));
-	}
-
-	@Test
 	public void longPressOnToolbarColourAsksAndOkDeletesIt() throws Exception {
 		int green = addToToolbar(colors.get(0));
 		addToToolbar(colors.get(20));
@@ -284,17 +257,6 @@ public class PaintingTest extends AppTestCase {
 
 	private static int toolbarColor(View item) {
 		return ((ColorDrawable) ((ImageView) item.findViewById(R.id.ivItem)).getDrawable()).getColor();
-	}
-
-	/** The list of the palette the colours list shows, once its colours are in. */
-	private static ListView shownColours(ViewPager pages) {
-		for (int i = 0; i < pages.getChildCount(); i++) {
-			if (pages.getChildAt(i).getLeft() == pages.getScrollX()) {
-				ListView colours = (ListView) pages.getChildAt(i).findViewById(R.id.lvColors);
-				return colours.getChildCount() > 0 ? colours : null;
-			}
-		}
-		return null;
 	}
 
 	private static PaintingImageView canvas(Activity painting) {

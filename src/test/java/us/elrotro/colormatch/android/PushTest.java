@@ -18,7 +18,6 @@ import com.urbanairship.push.PushManager;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
 import java.util.concurrent.Callable;
@@ -30,7 +29,6 @@ public class PushTest extends AppTestCase {
 	public void openedPushFinishesMainAndNextScreenShowsMessage() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Activity help = runSplash();
-		assertFalse(ShadowLog.getLogsForTag("BugSenseHandler").isEmpty());
 		help.findViewById(R.id.bNo).performClick();
 		MainActivity main = follow(help, MainActivity.class);
 

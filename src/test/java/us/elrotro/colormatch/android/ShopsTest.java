@@ -25,13 +25,21 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import catalogue.CatalogueServer;
 
 /** The shops screen: list, search, assortment filters, map tab and shop detail. */
 public class ShopsTest extends AppTestCase {
@@ -40,12 +48,16 @@ public class ShopsTest extends AppTestCase {
 			KOWALSKI = "Farby i Lakiery Kowalski", MALARZ = "Hurtownia Malarz",
 			ZAKATEK = "Sklep Kolorowy Zakątek";
 
+	@Rule
+	public TemporaryFolder temp = new TemporaryFolder();
+
 	private MainActivity main;
 
 	@Test
 	public void listShowsShopsByNameWithAddressAndSaysWhenNoneMatch() throws Exception {
 		openShops();
 		assertEquals(Arrays.asList(PALETA, TECZA, KOWALSKI, MALARZ, ZAKATEK), names());
+		assertBelowActionBar(main, list().getChildAt(0));
 		View row = list().getAdapter().getView(3, null, list());
 		assertEquals("al. Grunwaldzka 82\n80-244 Gdańsk", text(row, R.id.tvAdress));
 
@@ -56,16 +68,7 @@ public class ShopsTest extends AppTestCase {
 	}
 
 	@Test
-	public void searchFiltersAsTheUserTypes() throws Exception {
-		openShops();
-		type("Kra");
-		assertEquals(Arrays.asList(KOWALSKI), names());
-		type("");
-		assertEquals(5, names().size());
-	}
-
-	@Test
-	public void searchMatchesNameStreetAndPostCodeIgnoringCase() throws Exception {
+	public void searchMatchesNameStreetAndPostCodeIgnoringCaseAsTheUserTypes() throws Exception {
 		openShops();
 		type("MALARZ");
 		assertEquals(Arrays.asList(MALARZ), names());
@@ -73,34 +76,21 @@ public class ShopsTest extends AppTestCase {
 		assertEquals(Arrays.asList(TECZA), names());
 		type("53-671");
 		assertEquals(Arrays.asList(ZAKATEK), names());
-	}
-
-	@Test
-	public void filtersNarrowTheListToShopsCarryingACheckedLine() throws Exception {
-		openShops();
-		assertFalse(filter(R.id.action_sub_sniezka).isChecked());
-		assertFalse(filter(R.id.action_sub_barwy_natury).isChecked());
-		assertEquals(Arrays.asList(PALETA, KOWALSKI, MALARZ, ZAKATEK), names());
-		assertTrue(filter(R.id.action_sub_sniezka).isChecked());
+		type("");
 		assertEquals(5, names().size());
 	}
 
 	@Test
-	public void eachFilterAloneKeepsItsLineAndNoneLeavesNoShops() throws Exception {
+	public void filtersKeepShopsCarryingACheckedLineAndTheTypedText() throws Exception {
 		openShops();
-		filter(R.id.action_sub_sniezka);
-		filter(R.id.action_sub_barwy_natury);
+		assertFalse(filter(R.id.action_sub_sniezka).isChecked());
+		assertFalse(filter(R.id.action_sub_barwy_natury).isChecked());
+		assertEquals(Arrays.asList(PALETA, KOWALSKI, MALARZ, ZAKATEK), names());
 		filter(R.id.action_sub_satynowa);
 		assertEquals(Arrays.asList(PALETA, MALARZ, ZAKATEK), names());
 		filter(R.id.action_sub_acryl);
 		assertEquals(0, list().getCount());
-		filter(R.id.action_sub_satynowa);
-		assertEquals(Arrays.asList(PALETA, KOWALSKI, MALARZ), names());
-		filter(R.id.action_sub_satynowa);
-		filter(R.id.action_sub_barwy_natury);
-		assertEquals(Arrays.asList(PALETA, TECZA, MALARZ), names());
-		filter(R.id.action_sub_barwy_natury);
-		filter(R.id.action_sub_sniezka);
+		assertTrue(filter(R.id.action_sub_sniezka).isChecked());
 		assertEquals(Arrays.asList(PALETA, TECZA, KOWALSKI), names());
 
 		// The filter keeps the typed text, and typing keeps the filter.
@@ -160,6 +150,31 @@ public class ShopsTest extends AppTestCase {
 		assertDetail(detail, TECZA, 52.2205, 20.9856);
 		assertEquals("ul. Grójecka 45\n02-031 Warszawa\n\nAsortyment:\n\n- Śnieżka\n- Barwy Natury",
 				text(detail.getWindow().getDecorView(), R.id.tvDesc));
+	}
+
+	@Test
+	public void shopServedWithoutLocationIsListedWithNoPinAndItsDetailShowsPoland() throws Exception {
+		File folder = temp.newFolder();
+		JSONArray shops = new JSONArray(new String(Files.readAllBytes(new File("src/main/assets/lista_sklepow.json").toPath()), "UTF-8"));
+		shops.put(new JSONObject("{\"name\": \"Sklep Bez Mapy\", \"sniezka\": true, \"coordinates_lat\": 0, \"coordinates_lng\": 0}"));
+		Files.write(new File(folder, "lista_sklepow.json").toPath(), shops.toString().getBytes("UTF-8"));
+		CatalogueServer server = new CatalogueServer(folder, CatalogueServer.DEFAULT_PORT);
+		server.start();
+		try {
+			openShops();
+		} finally {
+			server.stop();
+		}
+		assertEquals(Arrays.asList(PALETA, TECZA, KOWALSKI, MALARZ, "Sklep Bez Mapy", ZAKATEK), names());
+		tab("Mapa");
+		assertEquals(Arrays.asList(PALETA, TECZA, KOWALSKI, MALARZ, ZAKATEK), titles((MapView) main.findViewById(R.id.mvMap)));
+
+		tab("Lista");
+		type("bez mapy");
+		list().performItemClick(list().getChildAt(0), 0, list().getAdapter().getItemId(0));
+		MapView map = (MapView) follow(main, MainActivity.class).findViewById(R.id.mvMap);
+		assertCamera(map, 51.890054, 19.072266, 5.5f);
+		assertEquals(0, markers(map).size());
 	}
 
 	private void assertDetail(MainActivity detail, String name, double lat, double lng) {

@@ -7,8 +7,6 @@ public class MarkerOptions {
 
 	LatLng position;
 	String title;
-	String snippet;
-	BitmapDescriptor icon;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -20,13 +18,13 @@ public class MarkerOptions {
 		return this;
 	}
 
+	/** The stand-in map shows no info window, so the snippet is not kept. */
 	public MarkerOptions snippet(String snippet) {
-		this.snippet = snippet;
 		return this;
 	}
 
+	/** Every pin is drawn the same, so the icon is not kept. */
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 }

@@ -148,8 +148,8 @@ public class ShopDetailFragment extends SherlockFragment {
 
 			// check if we have a location for this shop
 			if (mMap != null) {
-				// A coordinate of exactly 0 on either axis counts as no location.
-				if (mShop.getLatitude() != 0 && mShop.getLongitude() != 0) {
+				// The parser's no-location value (-1) on either axis counts as no location.
+				if (mShop.getLatitude() != -1 && mShop.getLongitude() != -1) {
 
 					LatLng mShopLocation = new LatLng(
 							mShop.getLatitude(), mShop.getLongitude());

@@ -341,8 +341,8 @@ public class ShopsFragment extends SherlockFragment implements LocationListener,
 			mMap.clear();
 			if (array != null) {
 				for (Shop s : array) {
-					// A shop with a latitude or longitude of exactly 0.0 gets no marker.
-					if (s.getLatitude() != 0.0 && s.getLongitude() != 0.0) {
+					// A shop with the parser's no-location value (-1.0) on either axis gets no marker.
+					if (s.getLatitude() != -1.0 && s.getLongitude() != -1.0) {
 						LatLng pos = new LatLng(s.getLatitude(), s.getLongitude());
 						Marker marker = mMap.addMarker(new MarkerOptions()
 							.position(pos)

@@ -16,8 +16,8 @@ import us.elrotro.colormatch.android.model.PaintingShape;
 import us.elrotro.colormatch.android.model.Shop;
 
 /**
- * Static helpers. The parse methods replace database content only once a list has been created
- * from the JSON.
+ * Static helpers. The parse methods replace database content only when the whole JSON has been
+ * parsed into a list.
  */
 public class JsonParser {
 
@@ -35,8 +35,8 @@ public class JsonParser {
 		try {
 			// json array
 			JSONArray obj = new JSONArray(result);
-			// If the top-level array fails to parse, the list stays null and the stored shops are
-			// kept. If an element fails part-way, the shops parsed so far still replace the table.
+			// If the array or any element fails to parse, the list is null and the stored shops are
+			// kept.
 			array = new ArrayList<Shop>();
 
 			// add shops to array
@@ -71,6 +71,7 @@ public class JsonParser {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			array = null;
 		}
 
 		// success for shops
@@ -173,6 +174,7 @@ public class JsonParser {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			array = null;
 		}
 
 		// success for colors

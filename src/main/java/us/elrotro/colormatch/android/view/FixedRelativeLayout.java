@@ -9,16 +9,8 @@ import android.widget.RelativeLayout;
  */
 public class FixedRelativeLayout extends RelativeLayout {
 
-	public FixedRelativeLayout(Context context) {
-		super(context);
-	}
-
 	public FixedRelativeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public FixedRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override
