@@ -114,12 +114,16 @@ public class MainActivity extends SlidingFragmentActivity {
 		setBehindContentView(R.layout.menu_frame);
 		FragmentTransaction t = this.getSupportFragmentManager()
 				.beginTransaction();
-		mFrag = new MenuFragment();
-		if (extras != null) {
-			// The menu fragment receives the same extras as the content.
-			mFrag.setArguments(extras);
+		// A recreated activity keeps its restored menu, which keeps its marked item.
+		mFrag = (ListFragment) getSupportFragmentManager().findFragmentById(R.id.menu_frame);
+		if (mFrag == null) {
+			mFrag = new MenuFragment();
+			if (extras != null) {
+				// The menu fragment receives the same extras as the content.
+				mFrag.setArguments(extras);
+			}
+			t.replace(R.id.menu_frame, mFrag);
 		}
-		t.replace(R.id.menu_frame, mFrag);
 		t.commit();
 
 		// restore the content fragment after recreation
@@ -165,8 +169,11 @@ public class MainActivity extends SlidingFragmentActivity {
 
 		// set the Above View
 		setContentView(R.layout.content_frame);
-		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.content_frame, mContent, "mContent").commit();
+		// A restored content fragment is already in place.
+		if (!mContent.isAdded()) {
+			getSupportFragmentManager().beginTransaction()
+					.replace(R.id.content_frame, mContent, "mContent").commit();
+		}
 
 		// customize the SlidingMenu
 		SlidingMenu sm = getSlidingMenu();
@@ -497,6 +504,14 @@ public class MainActivity extends SlidingFragmentActivity {
 		public void run() {
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Kept for onCreate, so a recreated activity shows the screen last chosen in the menu.
+		getSupportFragmentManager().putFragment(outState, "mContent",
+				getSupportFragmentManager().findFragmentByTag("mContent"));
 	}
 
 	@Override

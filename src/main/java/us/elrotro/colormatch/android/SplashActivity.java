@@ -144,7 +144,6 @@ public class SplashActivity extends Activity implements SyncManager.SyncCallback
 		InputStream stream = null;
 		Writer writer = null;
 		try {
-			getAssets().open(fileName);
 			stream = getAssets().open(fileName);
 			writer = new StringWriter();
 

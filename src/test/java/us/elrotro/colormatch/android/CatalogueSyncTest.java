@@ -84,13 +84,15 @@ public class CatalogueSyncTest extends AppTestCase {
 		shops.put(new JSONObject("{\"name\": \"Farby Nowak\", \"type\": 1, \"sniezka\": true, \"street\": \"ul. Długa\","
 				+ " \"number\": 5, \"postcode\": \"85-001\", \"city\": \"Bydgoszcz\", \"coordinates_lat\": 53.12, \"coordinates_lng\": 18.0}"));
 		write(folder, "lista_sklepow.json", shops.toString());
+		write(folder, "palette6.json", "{}");
 		serve(folder);
 
 		runSplash();
 		DatabaseManager db = DatabaseManager.getInstance(RuntimeEnvironment.getApplication());
 		assertEquals(7, db.getAllColorsWithType(3).size());
 		assertTrue(colourNames(db, 3).contains("Karminowy"));
-		assertEquals(49, db.getAllColors().size());
+		assertEquals(0, db.getAllColorsWithType(6).size());
+		assertEquals(43, db.getAllColors().size());
 		assertEquals(6, db.getAllShops().size());
 		assertTrue(snapshot(db).contains("Farby Nowak ul. Długa 5 85-001 Bydgoszcz"));
 		for (int id = 0; id < 9; id++) {

@@ -21,7 +21,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.TimeUnit;
 
@@ -81,6 +83,21 @@ public class NavigationTest extends AppTestCase {
 		assertSame(grid, content(main));
 		pressHome(main);
 		assertFalse(main.getSlidingMenu().isMenuShowing());
+	}
+
+	@Test
+	public void screenAndMarkChosenInTheMenuStayWhenTheActivityIsRecreated() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+		pressHome(main.get());
+		tapMenu(main.get(), "Malowanie");
+		main.recreate();
+		idle(50);
+		assertTrue(content(main.get()) instanceof PaintingGridFragment);
+		assertEquals("Malowanie", highlighted(main.get()));
+		pressHome(main.get());
+		tapMenu(main.get(), "Kolor ze zdjęcia");
+		assertTrue(content(main.get()) instanceof MagnifyingFragment);
 	}
 
 	@Test

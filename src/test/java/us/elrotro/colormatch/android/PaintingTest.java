@@ -223,6 +223,12 @@ public class PaintingTest extends AppTestCase {
 		Bitmap logo = ((BitmapDrawable) room.getResources().getDrawable(R.drawable.logo_sniezki_do_zdjecia)).getBitmap();
 		assertNear(logo.getPixel(logo.getWidth() / 2, logo.getHeight() / 2),
 				shared.getPixel(640 - logo.getWidth() / 2, 480 - logo.getHeight() / 2));
+
+		// A picture already as large as the shared one still shows after sharing.
+		canvas(room).setImageBitmap(Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, false));
+		shadowOf(room).clickMenuItem(R.id.action_share);
+		okOnUploadQuestion();
+		assertEquals(red, pixel(room, LEFT_WALL));
 	}
 
 	@Test

@@ -30,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -98,6 +99,20 @@ public class ShopsTest extends AppTestCase {
 		assertEquals(Arrays.asList(PALETA, TECZA, KOWALSKI), names());
 		filter(R.id.action_sub_acryl);
 		assertEquals(Arrays.asList(PALETA, TECZA, KOWALSKI, ZAKATEK), names());
+	}
+
+	@Test
+	public void filterTappedBeforeTheShopsHaveLoadedIsIgnored() throws Exception {
+		openMain();
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		pickShops();
+		waitUntil(() -> list() != null && !main.getSlidingMenu().isMenuShowing());
+		assertEquals(null, list().getAdapter());
+		assertTrue(filter(R.id.action_sub_sniezka).isChecked());
+		held.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(PALETA, TECZA, KOWALSKI, MALARZ, ZAKATEK), names());
 	}
 
 	@Test
@@ -188,9 +203,23 @@ public class ShopsTest extends AppTestCase {
 
 	/** Runs the app to its main screen and picks "Sklepy" in the sliding menu. */
 	private void openShops() throws Exception {
+		openMain();
+		pickShops();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				ListView list = list();
+				return list != null && list.getAdapter() != null && !main.getSlidingMenu().isMenuShowing();
+			}
+		});
+	}
+
+	private void openMain() throws Exception {
 		Activity first = runSplash();
 		first.findViewById(R.id.bNo).performClick();
 		main = follow(first, MainActivity.class);
+	}
+
+	private void pickShops() {
 		main.getSlidingMenu().showMenu();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView menu = (ListView) main.findViewById(android.R.id.list);
@@ -200,12 +229,6 @@ public class ShopsTest extends AppTestCase {
 				menu.performItemClick(menu.getChildAt(i), position, menu.getItemIdAtPosition(position));
 			}
 		}
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				ListView list = list();
-				return list != null && list.getAdapter() != null && !main.getSlidingMenu().isMenuShowing();
-			}
-		});
 	}
 
 	private ListView list() {

@@ -45,8 +45,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
-        // A java.sql.SQLException is only printed, so the tables after the failing one are not
-        // created and opening still proceeds. Only android.database.SQLException is rethrown.
+        // Either SQLException is rethrown, so a failed creation is not committed and the next open
+        // tries again.
         try {
             TableUtils.createTable(connectionSource, DatabasePrefs.class);
             TableUtils.createTable(connectionSource, Shop.class);
@@ -59,7 +59,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             Log.e(DatabaseHelper.class.getName(), "Can't create database", e);
             throw new RuntimeException(e);
         } catch (java.sql.SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

@@ -340,10 +340,10 @@ public class ColorsFragment extends SherlockFragment implements
         Bundle extras = new Bundle();
         extras.putString("color_id", id);
         // Passes the mode and the active menu item on, so the detail screen keeps the same add
-        // behaviour. activeItem defaults to 1.
-        extras.putBoolean("addFavourite",
-                getArguments().getBoolean("addFavourite", true));
-        extras.putInt("activeItem", getArguments().getInt("activeItem", 1));
+        // behaviour. Missing arguments mean favourite mode; activeItem defaults to 1.
+        Bundle args = getArguments() != null ? getArguments() : new Bundle();
+        extras.putBoolean("addFavourite", args.getBoolean("addFavourite", true));
+        extras.putInt("activeItem", args.getInt("activeItem", 1));
 
         ((MainActivity) getSherlockActivity()).addFragmentToCustomBackStack(
                 SlidingMenuItem.ItemFragment.COLOR_DETAIL, extras);

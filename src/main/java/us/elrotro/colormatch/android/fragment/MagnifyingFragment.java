@@ -331,7 +331,8 @@ public class MagnifyingFragment extends SherlockFragment implements SeekBar.OnSe
 				Log.v("SAVE_URI", saveUri);
 				File f = cameraHelper.getTempFile();				
 				
-				// Hides the empty-state view at once, before the background decode finishes.
+				// Hides the empty-state view at once, before the background decode finishes; it
+				// comes back if the file does not decode and no picture is shown.
 				prePictureLoaded(croppedBitmap);
 				processPhotoUpdate(f);
 			}
@@ -352,7 +353,9 @@ public class MagnifyingFragment extends SherlockFragment implements SeekBar.OnSe
 				croppedBitmap = result;
 				if(croppedBitmap != null) {
 					afterPictureLoaded(croppedBitmap);	
-				}			
+				} else if(!isPictureLoaded) {
+					llNoImage.setVisibility(View.VISIBLE);
+				}
 			}
 		};
 		task.execute(f);

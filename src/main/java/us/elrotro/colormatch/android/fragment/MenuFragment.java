@@ -99,6 +99,10 @@ public class MenuFragment extends SherlockListFragment implements OnItemClickLis
 		{
 			activeItem = ItemFragment.CAMERA;
 		}
+		if (savedInstanceState != null)
+		{
+			activeItem = (ItemFragment) savedInstanceState.getSerializable("activeItem");
+		}
 		
 		View v = inflater.inflate(R.layout.menu_list, null);
 		return v;
@@ -205,7 +209,14 @@ public class MenuFragment extends SherlockListFragment implements OnItemClickLis
 				// The colour is in #AARRGGBB form, so CC is the alpha, about 80% opaque.
 				view.setBackgroundColor(Color.parseColor("#CC33B5E5"));
 				this.updateActive(clazz);
+				activeItem = clazz;
 			}
 		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("activeItem", activeItem);
 	}
 }

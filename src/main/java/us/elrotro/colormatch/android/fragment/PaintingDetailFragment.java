@@ -142,6 +142,7 @@ public class PaintingDetailFragment extends SherlockFragment implements OnClickL
 		{
 			is = getSherlockActivity().getAssets().open(imageName + ".png");
 			ivPaintingImageView.setImageDrawable(Drawable.createFromStream(is, null));
+			is.close();
 			ivPaintingImageView.setPaintingData(makeShapeArrayFromJSON(imageName));
 		}
 		catch (IOException e)
@@ -403,7 +404,6 @@ public class PaintingDetailFragment extends SherlockFragment implements OnClickL
 		Writer writer = null;
 		try
 		{
-			getSherlockActivity().getAssets().open(name);
 			is = getSherlockActivity().getAssets().open(name);
 			writer = new StringWriter();
 

@@ -142,7 +142,8 @@ public class ShopDetailFragment extends SherlockFragment {
 	}
 
 	private void initMap() {
-		if (showMaps) {
+		// Set up once; a later resume keeps the marker and the user's pan and zoom.
+		if (showMaps && mMap == null) {
 			// getMap can return null, and in that case the map is left untouched.
 			mMap = mvMap.getMap();
 

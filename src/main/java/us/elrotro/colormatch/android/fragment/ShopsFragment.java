@@ -267,9 +267,9 @@ public class ShopsFragment extends SherlockFragment implements LocationListener,
 			}			
 			@Override
 			public boolean onQueryTextChange(String newText) {
-				// shopsListFiltered stays null until LoadShopsTask has run; text typed before then
+				// The list has no adapter until LoadShopsTask has finished; text typed before then
 				// is not stored in mQuery.
-				if (shopsListFiltered != null) {
+				if (lvShops.getAdapter() != null) {
 					mQuery = newText;
 					shopsListFiltered = filterWithQueryAndCheckedItems(shopsListOriginal, mQuery);			
 					adapter.setData(shopsListFiltered);
@@ -289,6 +289,8 @@ public class ShopsFragment extends SherlockFragment implements LocationListener,
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean res = true;
+		// Like typed text, a filter tap before LoadShopsTask has finished is ignored.
+		if (lvShops.getAdapter() == null && item.getItemId() != android.R.id.home) { return super.onOptionsItemSelected(item); }
 		switch (item.getItemId()) {
 		// Toggles the sliding menu and returns true without calling super.
 		case android.R.id.home:
@@ -336,7 +338,7 @@ public class ShopsFragment extends SherlockFragment implements LocationListener,
 	}
 		
 	private void createMarkers(ArrayList<Shop> array) {
-		if (showMaps) {
+		if (showMaps && mMap != null) {
 			markersId.clear();
 			mMap.clear();
 			if (array != null) {
@@ -410,8 +412,8 @@ public class ShopsFragment extends SherlockFragment implements LocationListener,
 		super.onResume();
 		if (showMaps) { mvMap.onResume(); }
 		initMap();
-		// The my-location layer is turned on at every resume.
-		if (showMaps && locationManager != null) 
+		// The my-location layer is turned on at every resume that has a map.
+		if (showMaps && locationManager != null && mMap != null) 
 		{ 
 			mMap.setMyLocationEnabled(true);
 		}	
@@ -436,7 +438,7 @@ public class ShopsFragment extends SherlockFragment implements LocationListener,
 		LatLng currentPosition = new LatLng(location.getLatitude(), location.getLongitude());
 		// Zooms to 14 over 2000 ms. Only the first fix is used, because updates are removed right
 		// after.
-		if (showMaps) { mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(currentPosition, 14), 2000, null); }
+		if (showMaps && mMap != null) { mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(currentPosition, 14), 2000, null); }
 		locationManager.removeUpdates(this);
 		goToMyLocation = false;
 	}

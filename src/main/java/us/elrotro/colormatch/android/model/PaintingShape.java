@@ -28,8 +28,10 @@ public class PaintingShape {
 	}
 
 	public PaintingShape(PaintingShape inShape) {
-		points = inShape.getAllPoints();
+		this();
+		points.addAll(inShape.getAllPoints());
 		colorCategory = inShape.getColorCategory();
+		isClickable = inShape.isClickable();
 	}
 
 	// --------------------------------- GETTERS AND SETTERS ---------------------------------

@@ -104,11 +104,11 @@ public class JsonParser {
 			// in the file.
 			array = new ArrayList<CustomColor>();
 
-			// get colors names
+			// get colors names; names() is null for an object with no colors
 			JSONArray names = obj.names();
 
 			// for all color names
-			for (int i = 0; i < names.length(); i++) {
+			for (int i = 0; names != null && i < names.length(); i++) {
 				CustomColor color = new CustomColor();
 
 				// get each color as JSON object

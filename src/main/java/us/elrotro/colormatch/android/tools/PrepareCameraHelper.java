@@ -160,8 +160,8 @@ public class PrepareCameraHelper {
     }
     
     /**
-     * Reads the DATA column of the first row. Returns null when the query gives no cursor, as it
-     * can for URIs the media store cannot resolve. The cursor is managed by the activity.
+     * Reads the DATA column of the first row. Returns null when the query gives no cursor or no
+     * row, as it can for URIs the media store cannot resolve. The cursor is managed by the activity.
      */
     private String getPath(Uri uri) {
         final String[] projection = { MediaStore.Images.Media.DATA };
@@ -169,8 +169,8 @@ public class PrepareCameraHelper {
         String ret = null;
         if (cursor != null) {
             final int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            ret = cursor.getString(column_index);
+            if (cursor.moveToFirst())
+                ret = cursor.getString(column_index);
         }
         return ret;
     }
@@ -231,10 +231,12 @@ public class PrepareCameraHelper {
     }
     
     /**
-     * Uses the same extras as doGalleryCrop; keep the two in step.
+     * Uses the same extras as doGalleryCrop; keep the two in step. Null when there is no temp file.
      */
     private Intent getCropImageIntent(Uri photoUri) {
         final Uri temp = getTempUri();
+        if (temp == null)
+            return null;
         final Intent intent = new Intent(activity, CropImage.class);
         intent.putExtra("image-path", photoUri.getPath());
         intent.putExtra("scale", true);

@@ -181,7 +181,7 @@ public class MagnifyingImageView extends ImageView {
 		if (isTouchable) {
 			mX = x;
 			mY = y;
-			showMagnifyingView = true;
+			showMagnifyingView = mCacheBitmap != null;
 			if (mCacheBitmap != null) {
 
 				// Clamps the centre so the PREVIEW_SIZE square stays inside the bitmap, because

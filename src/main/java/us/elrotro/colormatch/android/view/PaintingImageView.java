@@ -267,7 +267,10 @@ public class PaintingImageView extends ImageView implements PhotoViewAttacher.On
 		canvas.drawBitmap(image, 0, 0, new Paint());
 		canvas.drawBitmap(logo, newWidth - logo.getWidth(), newHeight - logo.getHeight(), new Paint());
 		
-		image.recycle();
+		// createScaledBitmap returns the shown bitmap itself when the size already matches.
+		if (image != imageDarwable.getBitmap()) {
+			image.recycle();
+		}
 		return resultBitmap;
 	}
 }
