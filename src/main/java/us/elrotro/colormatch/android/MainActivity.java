@@ -15,6 +15,7 @@ import android.support.v4.app.ListFragment;
 import android.util.Log;
 import android.view.WindowManager;
 
+import com.actionbarsherlock.view.Window;
 import com.slidingmenu.lib.SlidingMenu;
 import com.slidingmenu.lib.SlidingMenu.CanvasTransformer;
 import com.slidingmenu.lib.app.SlidingFragmentActivity;
@@ -107,7 +108,7 @@ public class MainActivity extends SlidingFragmentActivity {
 		registerReceiver(brPush, pushIntentFilter);
 
 		// action bar overlay feature
-		requestWindowFeature(9L);
+		requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 
 		Bundle extras = getIntent().getExtras();
 
@@ -133,9 +134,9 @@ public class MainActivity extends SlidingFragmentActivity {
 		// A missing "clazz" gives the camera screen. Detail screens and the colors list get the
 		// extras as arguments, while the camera and painting grid start without them.
 		if (mContent == null) {
-			int clazz = 0;
+			int clazz = FRAGMENT_CAMERA;
 			if (extras != null) {
-				clazz = extras.getInt("clazz", 0); // default is FRAGMENT_CAMERA
+				clazz = extras.getInt("clazz", FRAGMENT_CAMERA);
 			}
 			switch (clazz) {
 			case FRAGMENT_CAMERA:

@@ -65,7 +65,7 @@ public class MenuFragment extends SherlockListFragment implements OnItemClickLis
 					// Unlike the outer switch, these are literal codes; a missing key defaults to
 					// 1, giving COLORS_LIST. Any other value leaves activeItem null, so no row is
 					// highlighted.
-					int active = this.getArguments().getInt("activeItem", FRAGMENT_SHOP_DETAIL);
+					int active = this.getArguments().getInt("activeItem", 1);
 					switch(active)
 					{
 						case 1:

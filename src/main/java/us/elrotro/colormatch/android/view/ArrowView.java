@@ -3,7 +3,6 @@ package us.elrotro.colormatch.android.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -30,13 +29,12 @@ public class ArrowView extends View {
 	
 	private void prepare(AttributeSet attrs) {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ArrowView);
-		// Reads the first ArrowView attribute as the rotation in degrees, defaulting to 0.
-		mAngle = ( (int) (a.getInt(0, 0)) );
+		// The rotation in degrees, defaulting to 0.
+		mAngle = a.getInt(R.styleable.ArrowView_angle, 0);
 		a.recycle();
 		//Load the arrow nine-patch from resources
-       	Drawable temp = context.getResources().getDrawable(R.drawable.layout_help_strzalka);
        	// The drawable must be a nine-patch, or this cast throws ClassCastException.
-       	drawableArrow = (NinePatchDrawable) temp;
+       	drawableArrow = (NinePatchDrawable) context.getResources().getDrawable(R.drawable.layout_help_strzalka);
        	// Makes sure onDraw is called for this view.
        	setWillNotDraw(false);
        	invalidate();

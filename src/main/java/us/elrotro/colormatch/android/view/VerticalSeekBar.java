@@ -136,9 +136,9 @@ public class VerticalSeekBar extends View implements AbsListView.OnScrollListene
 
 	private void touch_up() {
 		if (mListener != null) {
-			// Reports the idle scroll state (0) with no list view, so the listener must accept a
-			// null view.
-			mListener.stateChanged(null, 0);
+			// Reports the idle scroll state with no list view, so the listener must accept a null
+			// view.
+			mListener.stateChanged(null, SCROLL_STATE_IDLE);
 		}
 	}
 
