@@ -174,7 +174,7 @@ public class DatabaseManager {
         List<CustomColor> data = null;
         try {
             // The ids are matched against the notation column, and the result has no set order.
-            data = (List<CustomColor>) getHelper().getColorDao().query(getHelper().getColorDao().queryBuilder().where().in("notation", ids).prepare());
+            data = getHelper().getColorDao().query(getHelper().getColorDao().queryBuilder().where().in("notation", ids).prepare());
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -185,7 +185,7 @@ public class DatabaseManager {
         List<CustomColor> data = null;
         try {
             // Sorted by name, whatever the order of names passed in.
-            data = (List<CustomColor>) getHelper().getColorDao().query(getHelper().getColorDao().queryBuilder().orderBy("name", true).where().in("name", names).prepare());
+            data = getHelper().getColorDao().query(getHelper().getColorDao().queryBuilder().orderBy("name", true).where().in("name", names).prepare());
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -279,7 +279,7 @@ public class DatabaseManager {
     public ArrayList<PaintingColor> getAllPaintingColors() {
         List<PaintingColor> data = null;
         try {
-            data = (List<PaintingColor>) getHelper().getPaintingDao().queryForAll();
+            data = getHelper().getPaintingDao().queryForAll();
         } catch (SQLException e) {
             e.printStackTrace();
         }

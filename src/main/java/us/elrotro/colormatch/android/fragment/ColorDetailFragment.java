@@ -195,8 +195,8 @@ public class ColorDetailFragment extends SherlockFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		ViewGroup root = (ViewGroup) inflater.inflate(
-				R.layout.fragment_color_detail, container, false);
+		View root = inflater.inflate(R.layout.fragment_color_detail,
+				container, false);
 		lvColors = (ListView) root.findViewById(R.id.lvColors);
 		rlHeader = (RelativeLayout) inflater.inflate(
 				R.layout.row_color_with_separator, null);

@@ -63,7 +63,7 @@ public class FavouritesFragment extends SherlockFragment implements View.OnClick
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_favourite, container, false);
+		View root = inflater.inflate(R.layout.fragment_favourite, container, false);
 		lvColors = (ListView) root.findViewById(R.id.lvColors);
 		lvColors.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

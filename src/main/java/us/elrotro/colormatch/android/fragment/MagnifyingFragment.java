@@ -250,7 +250,6 @@ public class MagnifyingFragment extends SherlockFragment implements SeekBar.OnSe
 
 		@Override
 		public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-			item.getItemId();
 			return false;
 		}
 

@@ -388,8 +388,7 @@ public class PaintingDetailFragment extends SherlockFragment implements OnClickL
 
 	private PaintingObject makeShapeArrayFromJSON(String imageName) throws IOException
 	{
-		String jsonString = null;
-		jsonString = openFile(imageName + ".json");
+		String jsonString = openFile(imageName + ".json");
 
 		return JsonParser.parsePaintingShapes(getSherlockActivity(), jsonString);
 	}

@@ -87,7 +87,7 @@ public class PaintingGridFragment extends SherlockFragment implements AdapterVie
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Passing false leaves attaching the view to the fragment manager; passing true would
 		// attach it to the container twice.
-		ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_painting_grid, container, false);
+		View root = inflater.inflate(R.layout.fragment_painting_grid, container, false);
 		gvPictures = (GridView) root.findViewById(R.id.gridview);
 		gvPictures.setOnItemClickListener(this);
 		

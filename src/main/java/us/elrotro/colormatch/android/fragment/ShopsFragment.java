@@ -251,7 +251,6 @@ public class ShopsFragment extends SherlockFragment implements LocationListener,
 		tab.setTabListener(this);
 		ab.addTab(tab);				
 		tab = ab.newTab();
-		tab = ab.newTab();
 		tab.setText("Mapa");
 		tab.setTabListener(this);
 		ab.addTab(tab);

@@ -19,7 +19,6 @@ import java.util.Date;
 import us.elrotro.colormatch.android.HomeApplication;
 import us.elrotro.colormatch.android.R;
 import us.elrotro.cropimage.CropImage;
-import us.elrotro.colormatch.android.tools.FileCache;
 
 /**
  * Prepare helper for camera intents
@@ -187,7 +186,6 @@ public class PrepareCameraHelper {
         
         final Uri temp = getTempUri();
         if (selectedImagePath != null) {
-            selectedImagePath.length();
             final Intent intent = new Intent(activity, CropImage.class);
             intent.putExtra("image-path", selectedImagePath);
             intent.putExtra("scale", true);
