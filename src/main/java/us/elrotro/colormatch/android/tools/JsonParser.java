@@ -75,15 +75,15 @@ public class JsonParser {
 		}
 
 		// success for shops
-		boolean result1 = false;
+		boolean success = false;
 
 		// add shops to database
 		if (array != null) {
 			db.resetShops(array);
-			result1 = true;
+			success = true;
 		}
 
-		return result1;
+		return success;
 	}
 
 	/**
@@ -178,16 +178,16 @@ public class JsonParser {
 		}
 
 		// success for colors
-		boolean result1 = false;
+		boolean success = false;
 
 		// add colors to database
 		if (array != null) {
 			// Only colors of this palette are replaced. Other palettes are untouched.
 			db.resetColorsWithPalette(paletteId, array);
-			result1 = true;
+			success = true;
 		}
 
-		return result1;
+		return success;
 	}
 
 	/**
